@@ -1,0 +1,10 @@
+package com.priritix.mabeaterminal;
+
+public interface Server {
+    String URL = "https://partners.shopnet.example/index.php/";
+    String BASE_URL = URL + "webservice/";
+    String IMG_URL = URL;
+    String WEBSERVICE = BASE_URL + "/webservice/";
+
+    String APID="EP";
+}
