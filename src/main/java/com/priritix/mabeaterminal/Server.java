@@ -1,7 +1,7 @@
 package com.priritix.mabeaterminal;
 
 public interface Server {
-    String URL = "https://partners.shopnet.example/index.php/";
+    String URL = System.getProperty("server.url", "https://partners.shopnet.example/index.php/");
     String BASE_URL = URL + "webservice/";
     String IMG_URL = URL;
     String WEBSERVICE = BASE_URL + "/webservice/";
