@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Stand-in for the partner web service (Server.URL), which can't be reached from here.
-It answers GET .../webservice/loginmanager?username=U&password=P from the accounts in a JSON file.
+It answers POST .../webservice/loginmanager with the form body username=U&password=P from the accounts in a JSON file.
 Usage: python3 stubs/partner_server.py PORT stubs/accounts.json"""
 import json, sys
 from http.server import BaseHTTPRequestHandler, HTTPServer
@@ -10,11 +10,11 @@ accounts = json.load(open(sys.argv[2], encoding='utf-8'))
 
 
 class Handler(BaseHTTPRequestHandler):
-    def do_GET(self):
+    def do_POST(self):
         url = urlparse(self.path)
         if not url.path.endswith('/webservice/loginmanager'):
             return self.send_error(404)
-        query = {k: v[0] for k, v in parse_qs(url.query).items()}
+        query = {k: v[0] for k, v in parse_qs(self.rfile.read(int(self.headers['Content-Length'])).decode()).items()}
         a = next((a for a in accounts if a['username'] == query.get('username')), None)
         if a is None or a['password'] != query.get('password'):
             body = {'login': 0, 'error': 'Identifiant ou code incorrect'}

@@ -97,8 +97,9 @@ public class MainActivity extends AppCompatActivity  {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                Server.BASE_URL + "loginmanager?username="+encodedName+"&password="+code, null,
+        final String body="username="+encodedName+"&password="+code;
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
+                Server.BASE_URL + "loginmanager", null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -115,6 +116,7 @@ public class MainActivity extends AppCompatActivity  {
                                 int id=jPartenaire.getInt("id");
                                 String partenaire=jPartenaire.getString("name"),logo=jPartenaire.getString("logo");
                                 JSONArray jMagasin=response.getJSONArray("magasins");
+                                lMagasin.clear(); lsMagasin.clear();
                                 for(int i=0;i<jMagasin.length();i++){
                                     JSONObject e=jMagasin.getJSONObject(i);
                                     int mag_id=e.getInt("id");
@@ -147,7 +149,17 @@ public class MainActivity extends AppCompatActivity  {
                         error.getMessage(), Toast.LENGTH_SHORT).show();
                 hidepDialog();
             }
-        });
+        }) {
+            @Override
+            public String getBodyContentType() {
+                return "application/x-www-form-urlencoded; charset=UTF-8";
+            }
+
+            @Override
+            public byte[] getBody() {
+                return body.getBytes();
+            }
+        };
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq);
@@ -175,6 +187,7 @@ public class MainActivity extends AppCompatActivity  {
                 user.magasin_id=lMagasin.get(mSpinner.getSelectedItemPosition()).id;
                 user.magasin=lMagasin.get(mSpinner.getSelectedItemPosition()).name;
                 q.saveUser(user);
+                alertDialog.dismiss();
                 openApp();
             }
         });
