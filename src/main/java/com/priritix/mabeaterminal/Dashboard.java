@@ -16,7 +16,7 @@ public class Dashboard extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
 
-        appbar=(Toolbar)findViewById(R.id.toolbar);
+        appbar=findViewById(R.id.toolbar);
         setSupportActionBar(appbar);
         q=new Queries(this);
         user=q.getUser();

@@ -43,9 +43,8 @@ public class MainActivity extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        appbar=(Toolbar)findViewById(R.id.toolbar);
+        appbar=findViewById(R.id.toolbar);
         setSupportActionBar(appbar);
-        getSupportActionBar();
         if(getSupportActionBar() != null){
             getSupportActionBar().setTitle(R.string.connexion);
         }
@@ -54,8 +53,8 @@ public class MainActivity extends AppCompatActivity  {
         pDialog.setCancelable(false);
 
 
-        txt_name=(EditText)findViewById(R.id.txt_name);
-        txt_code=(EditText)findViewById(R.id.txt_id);
+        txt_name=findViewById(R.id.txt_name);
+        txt_code=findViewById(R.id.txt_id);
         q=new Queries(this);
 
     }
@@ -175,8 +174,8 @@ public class MainActivity extends AppCompatActivity  {
         alertDialogBuilder.setTitle("Choisir le magasin");
         final AlertDialog alertDialog = alertDialogBuilder.create();
 
-        final Spinner mSpinner = (Spinner) promptsView.findViewById(R.id.spinner);
-        Button bt_save=(Button)promptsView.findViewById(R.id.bt_valider);
+        final Spinner mSpinner = promptsView.findViewById(R.id.spinner);
+        Button bt_save=promptsView.findViewById(R.id.bt_valider);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, lsMagasin);
         mSpinner.setAdapter(adapter);

@@ -126,7 +126,7 @@ public class MainActivityTest {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Choisir le magasin",
                 ((TextView) d.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
-        Spinner s = (Spinner) d.findViewById(R.id.spinner);
+        Spinner s = d.findViewById(R.id.spinner);
         assertEquals(2, s.getCount());
         assertEquals("Almadies", s.getItemAtPosition(1));
         s.setSelection(1);
