@@ -37,7 +37,6 @@ public class MainActivity extends AppCompatActivity  {
     private ProgressDialog pDialog;
     List<Magasin> lMagasin=new ArrayList<>();
     List<String> lsMagasin=new ArrayList<>();
-    boolean b=false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -104,8 +103,8 @@ public class MainActivity extends AppCompatActivity  {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            Integer create = response.getInt("login");
-                            if(create==0){
+                            int login = response.getInt("login");
+                            if(login==0){
                                 Toast.makeText(MainActivity.this, response.getString("error"), Toast.LENGTH_LONG).show();
                             }else{
                                 JSONObject jUser=response.getJSONObject("user");
