@@ -14,9 +14,9 @@ class Handler(BaseHTTPRequestHandler):
         url = urlparse(self.path)
         if not url.path.endswith('/webservice/loginmanager'):
             return self.send_error(404)
-        query = {k: v[0] for k, v in parse_qs(self.rfile.read(int(self.headers['Content-Length'])).decode()).items()}
-        a = next((a for a in accounts if a['username'] == query.get('username')), None)
-        if a is None or a['password'] != query.get('password'):
+        form = {k: v[0] for k, v in parse_qs(self.rfile.read(int(self.headers['Content-Length'])).decode()).items()}
+        a = next((a for a in accounts if a['username'] == form.get('username')), None)
+        if a is None or a['password'] != form.get('password'):
             body = {'login': 0, 'error': 'Identifiant ou code incorrect'}
         else:
             body = {'login': 1, 'user': {k: a[k] for k in ('username', 'complete_name', 'email')},

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// Jobs of ../shared/JOBS.md, through the app as it joins itself, against the partner server's stand-in in stubs/.
+// The app as a user runs it, screen by screen, against the partner server's stand-in in stubs/.
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static int port;
